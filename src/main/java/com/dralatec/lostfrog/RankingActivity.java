@@ -313,7 +313,7 @@ public class RankingActivity extends Activity {
 	    		// The toast appears only when a list was actually parsed, so a failed fetch does
 	    		// not claim the score is too low.
 	    		if (userRanked == false && rankList != null) {
-	    			String message = "you need at least "+minScore+" to show your socre on the leaderboard!";
+	    			String message = "you need at least "+minScore+" to show your score on the leaderboard!";
 	    			Toast.makeText(RankingActivity.this, message,
 		    						Toast.LENGTH_LONG).show();
 	    		}
