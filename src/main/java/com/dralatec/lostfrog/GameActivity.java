@@ -258,7 +258,8 @@ public class GameActivity extends Activity {
                 for (String s : packageNames) {
                     if (s != null) {
                         if (installedFlag) {
-                            if (!isPackageInstalled(s)) {
+                            installed = isPackageInstalled(s);
+                            if (!installed) {
                                 break;
                             }
                         } else {
@@ -554,12 +555,14 @@ public class GameActivity extends Activity {
                         .openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.setConnectTimeout(10 * 1000); // 单位：毫秒
+                urlConnection.setReadTimeout(10 * 1000);
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("accept", "*/*");
-                BufferedReader reader = new BufferedReader(
+                BufferedReader reader = null;
+                try {
+                    reader = new BufferedReader(
                         new InputStreamReader(
                                 urlConnection.getInputStream(), "utf-8"));
-                try {
                     String line = reader.readLine();
                     StringBuilder xmlBuilder = new StringBuilder();
                     while (line != null) {
@@ -570,6 +573,9 @@ public class GameActivity extends Activity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
                     urlConnection.disconnect();
                 }
             } catch (Exception e) {
@@ -611,12 +617,15 @@ public class GameActivity extends Activity {
                     .openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(10 * 1000); // 单位：毫秒
+            urlConnection.setReadTimeout(10 * 1000);
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("accept", "*/*");
+            OutputStream output = null;
+            InputStream input = null;
             try {
-                OutputStream output = openFileOutput(assetFileName, 0);
+                output = openFileOutput(assetFileName, 0);
                 byte[] buffer = new byte[1024];
-                InputStream input = urlConnection.getInputStream();
+                input = urlConnection.getInputStream();
                 while (true) {
                     int hasData = input.read(buffer);
                     if (hasData == -1) {
@@ -628,6 +637,15 @@ public class GameActivity extends Activity {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception closeError) {
+                }
                 deleteDownloadedFile(assetFileName);
                 downloaded = false;
             }

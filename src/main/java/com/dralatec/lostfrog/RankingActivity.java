@@ -193,15 +193,16 @@ public class RankingActivity extends Activity {
 	    			HttpURLConnection    hc = null;
 					hc = (HttpURLConnection) ul.openConnection();
 		    		hc.setDoInput(true);
-		    		// Only the connect time is bounded; reads have no timeout set here.
 		    		hc.setConnectTimeout(10000);
+		    		hc.setReadTimeout(10000);
 		    		hc.setRequestMethod("GET");
 		    		hc.setRequestProperty("accept", "*/*");
 	    			
 	    			String s = null;
-	    			BufferedReader br = new BufferedReader(new
-	    			InputStreamReader(hc.getInputStream()));
+	    			BufferedReader br = null;
 	    			try { 
+	    				br = new BufferedReader(new
+	    				InputStreamReader(hc.getInputStream()));
 		  			  	//	nick
 		  			  	if ((s = br.readLine()) != null) 
 		  			  	{
@@ -277,10 +278,12 @@ public class RankingActivity extends Activity {
 		  			  		return;
 	    			} catch (Exception e) {
 		    			e.printStackTrace();
+	    			} finally {
+	    				if (br != null) {
+	    					br.close();
+	    				}
+	    				hc.disconnect();
 	    			}
-	    			// Reached after the inner catch but skipped by the early returns above, which
-	    			// leave the connection open.
-	    			hc.disconnect();
 	   			}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -323,6 +326,8 @@ public class RankingActivity extends Activity {
 	    	    
 
     	private void buildRankTable() {
+    		// Read once: the next fetch clears the field from its background thread while this runs.
+    		RankList rankList = this.rankList;
     		try {
     			if (rankList== null) {
     				return;
