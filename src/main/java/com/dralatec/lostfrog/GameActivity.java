@@ -290,7 +290,7 @@ public class GameActivity extends Activity {
             } catch (Exception e) {
                 return result;
             }
-            result = gameEngine.loadAsset("|" + getFilesDir() + "/" + fileName, 1);
+            result = gameEngine.loadAsset("|" + getFilesDir() + "/" + fileName, GameEngine.FLAG_FILE_ASSET);
         }
         return result;
     }
@@ -304,10 +304,10 @@ public class GameActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (gameEngine.getState() == 0) {
+        if (gameEngine.getState() == GameEngine.STATE_NONE) {
             loadStartupAsset();
         }
-        if (gameEngine.getState() == 0) {
+        if (gameEngine.getState() == GameEngine.STATE_NONE) {
             finish();
         }
     }
@@ -382,13 +382,13 @@ public class GameActivity extends Activity {
     }
 
     public void tapCenter() {
-        gameEngine.onTouch(screenWidth / 2, screenHeight / 2, 2);
+        gameEngine.onTouch(screenWidth / 2, screenHeight / 2, MotionEvent.ACTION_MOVE);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;
-        if (gameEngine != null && gameEngine.getState() != 0) {
+        if (gameEngine != null && gameEngine.getState() != GameEngine.STATE_NONE) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 touchX = (int) event.getX();
                 touchY = (int) event.getY();
@@ -398,7 +398,7 @@ public class GameActivity extends Activity {
                 if (touchY >= screenHeight) {
                     touchY = screenHeight - 1;
                 }
-                gameEngine.onTouch(touchX, touchY, 0);
+                gameEngine.onTouch(touchX, touchY, MotionEvent.ACTION_DOWN);
                 handled = true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 touchX = (int) event.getX();
@@ -409,7 +409,7 @@ public class GameActivity extends Activity {
                 if (touchY >= screenHeight) {
                     touchY = screenHeight - 1;
                 }
-                gameEngine.onTouch(touchX, touchY, 1);
+                gameEngine.onTouch(touchX, touchY, MotionEvent.ACTION_UP);
                 handled = true;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 touchX = (int) event.getX();
@@ -420,7 +420,7 @@ public class GameActivity extends Activity {
                 if (touchY >= screenHeight) {
                     touchY = screenHeight - 1;
                 }
-                gameEngine.onTouch(touchX, touchY, 2);
+                gameEngine.onTouch(touchX, touchY, MotionEvent.ACTION_MOVE);
                 handled = true;
             } else {
                 handled = super.onTouchEvent(event);
@@ -440,7 +440,7 @@ public class GameActivity extends Activity {
             // back is handled when the key is released
         } else if (keyCode == KeyEvent.KEYCODE_MENU
                 && event.getRepeatCount() == 0) {
-            gameEngine.onKey(1, 1);
+            gameEngine.onKey(GameEngine.KEY_MENU, 1);
         } else {
             handled = super.onKeyDown(keyCode, event);
         }
@@ -483,7 +483,7 @@ public class GameActivity extends Activity {
                 gameEngine.pause();
             } else if (keyCode == KeyEvent.KEYCODE_MENU
                     && event.getRepeatCount() == 0) {
-                gameEngine.onKey(1, 0);
+                gameEngine.onKey(GameEngine.KEY_MENU, 0);
             }
             backPressed = false;
             handled = false;

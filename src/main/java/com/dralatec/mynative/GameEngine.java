@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dralatec.lostfrog.GameActivity;
@@ -21,12 +22,11 @@ import java.io.InputStream;
  * The game: a picture on a plain background that follows the player's finger.
  */
 public class GameEngine implements NativeBridge {
-    static final int STATE_NONE = 0;
+    public static final int STATE_NONE = 0;
     static final int STATE_RUNNING = 1;
     static final int STATE_PAUSED = 2;
-    static final int KEY_MENU = 1;
-    static final int TOUCH_UP = 1;
-    static final int FLAG_FILE_ASSET = 1;
+    public static final int KEY_MENU = 1;
+    public static final int FLAG_FILE_ASSET = 1;
     static final int BACKGROUND_COLOR = 0xff1a2a4a;
     static final int TEXT_COLOR = 0xffffffff;
     static final String DATA_ASSET_PREFIX = "assets/";
@@ -110,7 +110,7 @@ public class GameEngine implements NativeBridge {
     }
 
     public void onTouch(int x, int y, int type) {
-        if (state == STATE_RUNNING && type != TOUCH_UP) {
+        if (state == STATE_RUNNING && type != MotionEvent.ACTION_UP) {
             pictureX = x;
             pictureY = y;
             draw();
