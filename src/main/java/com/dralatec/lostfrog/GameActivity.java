@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +46,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 public class GameActivity extends Activity {
-    public static final int FLAG_NEW_START = 0x20000;
+    public static final int FLAG_NEW_START = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
     public static final int FLAG_DATA_ASSET = 2;
     static final String LOG_TAG = GameActivity.class.toString();
     int gravity = Gravity.CENTER | Gravity.TOP;
@@ -195,7 +196,7 @@ public class GameActivity extends Activity {
     }
 
     void recordOpenTime() {
-        SharedPreferences sp = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         try {
             openTimes = sp.getInt(openTimesKey, 0);
             SharedPreferences.Editor editor = sp.edit();
@@ -214,7 +215,7 @@ public class GameActivity extends Activity {
 
     GameEngine createAsset(int height, int width) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        GameCanvas graphics = new GameCanvas(this, width, height, bitmap, 4);
+        GameCanvas graphics = new GameCanvas(this, width, height, bitmap, Paint.DITHER_FLAG);
         GameEngine engine = new GameEngine(this, graphics);
         if (!engine.init(getFilesDir().getPath())) {
             return null;
@@ -235,7 +236,7 @@ public class GameActivity extends Activity {
             finish();
         } else {
             try {
-                preferredStartup = getSharedPreferences(getPackageName(), 0)
+                preferredStartup = getSharedPreferences(getPackageName(), MODE_PRIVATE)
                         .getString("my_prefered_startup", null);
             } catch (Exception e) {
             }
@@ -623,7 +624,7 @@ public class GameActivity extends Activity {
             OutputStream output = null;
             InputStream input = null;
             try {
-                output = openFileOutput(assetFileName, 0);
+                output = openFileOutput(assetFileName, MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 input = urlConnection.getInputStream();
                 while (true) {
@@ -700,11 +701,11 @@ public class GameActivity extends Activity {
     }
 
     public boolean isSdkEight() {
-        return getSdkInt() == 8;
+        return getSdkInt() == android.os.Build.VERSION_CODES.FROYO;
     }
 
     public boolean isSdkAtLeastNine() {
-        return getSdkInt() >= 9;
+        return getSdkInt() >= android.os.Build.VERSION_CODES.GINGERBREAD;
     }
 
     public void openAppSettings(String packageName) {
@@ -867,12 +868,12 @@ public class GameActivity extends Activity {
     }
 
     public String getLastOpenTime() {
-        return getSharedPreferences(getPackageName(), 0).getString(
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(
                 lastOpenTimeKey, null);
     }
 
     public String getFirstOpenTime() {
-        return getSharedPreferences(getPackageName(), 0).getString(
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(
                 firstOpenTimeKey, null);
     }
 
@@ -926,7 +927,7 @@ public class GameActivity extends Activity {
 
     public void savePreferredStartup(String name) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
             editor.putString("my_prefered_startup", name);
             editor.commit();
         } catch (Exception e) {
@@ -935,7 +936,7 @@ public class GameActivity extends Activity {
 
     public void savePreference(String key, String value) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
             editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
@@ -946,7 +947,7 @@ public class GameActivity extends Activity {
         String value = null;
         if (key != null) {
             try {
-                value = getSharedPreferences(getPackageName(), 0).getString(
+                value = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(
                         key, null);
             } catch (Exception e) {
             }
@@ -1047,7 +1048,7 @@ public class GameActivity extends Activity {
 
     static void saveUserId(Context context, String userId) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
             editor.putString("save_my_user_id", userId);
             editor.commit();
         } catch (Exception e) {
@@ -1055,7 +1056,7 @@ public class GameActivity extends Activity {
     }
 
     static String loadUserId(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), 0).getString("save_my_user_id", null);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("save_my_user_id", null);
     }
 
     public static String getUniqueId(Context context) {

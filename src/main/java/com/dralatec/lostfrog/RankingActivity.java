@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -343,25 +344,25 @@ public class RankingActivity extends Activity {
     			
     			TextView tv01 = new  TextView(this);
     			tv01.setTextSize(15);
-    			tv01.setTextColor(0xff000000);
+    			tv01.setTextColor(Color.BLACK);
     			tv01.setText("   Rank");
     			tl.addView(tv01);
 
     			TextView tv02 = new  TextView(this);
     			tv02.setTextSize(15);
-    			tv02.setTextColor(0xff000000);
+    			tv02.setTextColor(Color.BLACK);
     			tv02.setText("Nick");
     			tl.addView(tv02);
     			    			
     			TextView tv03 = new  TextView(this);
     			tv03.setTextSize(15);
-    			tv03.setTextColor(0xff000000);
+    			tv03.setTextColor(Color.BLACK);
     			tv03.setText("Score");
     			tl.addView(tv03);
     			
     			TextView tv04 = new  TextView(this);
     			tv04.setTextSize(15);
-    			tv04.setTextColor(0xff000000);
+    			tv04.setTextColor(Color.BLACK);
     			tv04.setText("   Date");
     			tl.addView(tv04);
     			
@@ -373,7 +374,7 @@ public class RankingActivity extends Activity {
     				RankItem item = rankList.getItem(i);
     				if (item != null) {
 
-    					int textColor = 0xff000000;
+    					int textColor = Color.BLACK;
     					// Highlights every row whose nick matches the player's nick from the
     					// response; nick is non-null here because a list exists only after the
     					// nick line was read.
