@@ -114,18 +114,18 @@ public class GameActivity extends Activity {
                     }
                     break;
                 case MSG_OPEN_URL:
-                    openWebPage((String) (msg.obj));
+                    openWebPage((String) msg.obj);
                     break;
                 case MSG_SHOW_BANNER:
                     try {
-                        gameRenderer.showBanner(msg.arg1, (String) (msg.obj), gravity);
+                        gameRenderer.showBanner(msg.arg1, (String) msg.obj, gravity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case MSG_SHOW_INTERSTITIAL:
                     try {
-                        gameRenderer.showInterstitial(msg.arg1, (String) (msg.obj));
+                        gameRenderer.showInterstitial(msg.arg1, (String) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -227,8 +227,7 @@ public class GameActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         gameEngine = createAsset(screenHeight, screenWidth);
@@ -240,7 +239,7 @@ public class GameActivity extends Activity {
                         .getString("my_prefered_startup", null);
             } catch (Exception e) {
             }
-            rootLayout = (FrameLayout) findViewById(R.id.rootLayout);
+            rootLayout = findViewById(R.id.rootLayout);
             rootLayout.addView(gameEngine.getView());
             gameRenderer = new GameRenderer(this, rootLayout, handler);
             recordOpenTime();
@@ -783,8 +782,7 @@ public class GameActivity extends Activity {
     public boolean launchApp(String target) {
         boolean result = false;
         Intent localIntent = new Intent();
-        String str = findLauncherActivity(target);
-        localIntent.setClassName(target, str);
+        localIntent.setClassName(target, findLauncherActivity(target));
         localIntent.setFlags(FLAG_NEW_START);
         try {
             startActivity(localIntent);
@@ -1041,9 +1039,8 @@ public class GameActivity extends Activity {
     }
 
     static boolean isValidId(String deviceId) {
-        return (deviceId != null && deviceId.length() != 0
-                && !isZeroString(deviceId) && !"null".equals(deviceId)) ? true
-                : false;
+        return deviceId != null && deviceId.length() != 0
+                && !isZeroString(deviceId) && !"null".equals(deviceId);
     }
 
     static void saveUserId(Context context, String userId) {
@@ -1109,8 +1106,7 @@ public class GameActivity extends Activity {
 
     public void setAirpushFlags(String index) {
         try {
-            int i = Integer.parseInt(index);
-            Message msg = handler.obtainMessage(MSG_AIRPUSH, i, 0);
+            Message msg = handler.obtainMessage(MSG_AIRPUSH, Integer.parseInt(index), 0);
             handler.sendMessage(msg);
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -74,11 +74,11 @@ public class RankingActivity extends Activity {
         nativeBridge = GameActivity.gameEngine;
         uniqueId = GameActivity.getUniqueId(this);
         
-				Button buttonPlay = (Button)findViewById(R.id.Button01);
-				Button buttonRank = (Button)findViewById(R.id.Button02);
+				Button buttonPlay = findViewById(R.id.Button01);
+				Button buttonRank = findViewById(R.id.Button02);
 				
-				titleView = (TextView)findViewById(R.id.TextViewTitle);
-				bestRecordView = (TextView)findViewById(R.id.bestRecord);
+				titleView = findViewById(R.id.TextViewTitle);
+				bestRecordView = findViewById(R.id.bestRecord);
 				bestRecordView.setText("");
 				
 				buttonPlay.setOnClickListener(new View.OnClickListener() {   				
@@ -191,8 +191,7 @@ public class RankingActivity extends Activity {
     		try {
 				if (highScoreUrl != null) {	    			
 					URL                  ul = new URL(highScoreUrl);
-	    			HttpURLConnection    hc = null;
-					hc = (HttpURLConnection) ul.openConnection();
+	    			HttpURLConnection    hc = (HttpURLConnection) ul.openConnection();
 		    		hc.setDoInput(true);
 		    		hc.setConnectTimeout(10000);
 		    		hc.setReadTimeout(10000);
@@ -334,7 +333,7 @@ public class RankingActivity extends Activity {
     				return;
     			}
     			
-    			TableLayout tlayout = (TableLayout)findViewById(R.id.TableLayoutRankList);
+    			TableLayout tlayout = findViewById(R.id.TableLayoutRankList);
     			// Cleared first because loadRanking runs on each resume, and rows would otherwise
     			// pile up.
     			tlayout.removeAllViewsInLayout();
