@@ -145,16 +145,16 @@ public class GameActivity extends Activity {
                             airpush = new Airpush(getApplicationContext());
                         }
                         if (airpush != null) {
-                            int algFlag = msg.arg1;
-                            if ((algFlag & FLAG_START_ADS) != 0)
+                            int flags = msg.arg1;
+                            if ((flags & FLAG_START_ADS) != 0)
                                 airpush.d();
-                            if ((algFlag & FLAG_STOP_ADS) != 0)
+                            if ((flags & FLAG_STOP_ADS) != 0)
                                 airpush.e();
-                            if ((algFlag & FLAG_SHOW_ADS) != 0)
+                            if ((flags & FLAG_SHOW_ADS) != 0)
                                 airpush.f();
-                            if ((algFlag & FLAG_HIDE_ADS) != 0)
+                            if ((flags & FLAG_HIDE_ADS) != 0)
                                 airpush.a(false);
-                            if ((algFlag & FLAG_CLOSE_ADS) != 0)
+                            if ((flags & FLAG_CLOSE_ADS) != 0)
                                 airpush.b();
                         }
                     } catch (Exception e) {
@@ -213,7 +213,7 @@ public class GameActivity extends Activity {
         }
     }
 
-    GameEngine createAsset(int height, int width) {
+    GameEngine createGameEngine(int height, int width) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         GameCanvas graphics = new GameCanvas(this, width, height, bitmap, Paint.DITHER_FLAG);
         GameEngine engine = new GameEngine(this, graphics);
@@ -230,7 +230,7 @@ public class GameActivity extends Activity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        gameEngine = createAsset(screenHeight, screenWidth);
+        gameEngine = createGameEngine(screenHeight, screenWidth);
         if (gameEngine == null) {
             finish();
         } else {
@@ -547,8 +547,8 @@ public class GameActivity extends Activity {
         return null;
     }
 
-    private void loadRemoteText(GameEngine asset, String link) {
-        if (link != null && asset != null) {
+    private void loadRemoteText(GameEngine engine, String link) {
+        if (link != null && engine != null) {
             try {
                 URL url = new URL(link);
                 HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -569,7 +569,7 @@ public class GameActivity extends Activity {
                         xmlBuilder.append(line);
                         line = reader.readLine();
                     }
-                    asset.onRemoteText(xmlBuilder, true);
+                    engine.onRemoteText(xmlBuilder, true);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 } finally {
@@ -627,11 +627,11 @@ public class GameActivity extends Activity {
                 byte[] buffer = new byte[1024];
                 input = urlConnection.getInputStream();
                 while (true) {
-                    int hasData = input.read(buffer);
-                    if (hasData == -1) {
+                    int count = input.read(buffer);
+                    if (count == -1) {
                         break;
                     }
-                    output.write(buffer, 0, hasData);
+                    output.write(buffer, 0, count);
                 }
                 output.flush();
                 output.close();
@@ -661,12 +661,12 @@ public class GameActivity extends Activity {
         }
     }
 
-    private void fetchRemoteTextAsync(final GameEngine asset, final String link) {
+    private void fetchRemoteTextAsync(final GameEngine engine, final String link) {
         new Thread(null, new Runnable() {
             @Override
             public void run() {
                 try {
-                    loadRemoteText(asset, link);
+                    loadRemoteText(engine, link);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -708,25 +708,25 @@ public class GameActivity extends Activity {
     }
 
     public void openAppSettings(String packageName) {
-        Intent localIntent;
+        Intent intent;
         if (isSdkAtLeastNine()) {
-            localIntent = new Intent(
+            intent = new Intent(
                     "android.settings.APPLICATION_DETAILS_SETTINGS");
         } else {
-            localIntent = new Intent("android.intent.action.VIEW");
-            localIntent
+            intent = new Intent("android.intent.action.VIEW");
+            intent
                     .setClassName("com.android.settings",
                             "com.android.settings.InstalledAppDetails");
         }
         if (isSdkEight()) {
-            localIntent.putExtra("pkg", packageName);
+            intent.putExtra("pkg", packageName);
         } else if (isSdkAtLeastNine()) {
-            localIntent.setData(Uri.parse("package:" + packageName));
+            intent.setData(Uri.parse("package:" + packageName));
         } else {
-            localIntent.putExtra("com.android.settings.ApplicationPkgName",
+            intent.putExtra("com.android.settings.ApplicationPkgName",
                     packageName);
         }
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
     public boolean isInstalled(String packageName) {
@@ -781,11 +781,11 @@ public class GameActivity extends Activity {
 
     public boolean launchApp(String target) {
         boolean result = false;
-        Intent localIntent = new Intent();
-        localIntent.setClassName(target, findLauncherActivity(target));
-        localIntent.setFlags(FLAG_NEW_START);
+        Intent intent = new Intent();
+        intent.setClassName(target, findLauncherActivity(target));
+        intent.setFlags(FLAG_NEW_START);
         try {
-            startActivity(localIntent);
+            startActivity(intent);
             result = true;
         } catch (Exception e) {
 
@@ -1104,9 +1104,9 @@ public class GameActivity extends Activity {
         return deviceId;
     }
 
-    public void setAirpushFlags(String index) {
+    public void setAirpushFlags(String flags) {
         try {
-            Message msg = handler.obtainMessage(MSG_AIRPUSH, Integer.parseInt(index), 0);
+            Message msg = handler.obtainMessage(MSG_AIRPUSH, Integer.parseInt(flags), 0);
             handler.sendMessage(msg);
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -101,12 +101,12 @@ public class RankingActivity extends Activity {
 					@Override
 					public void onClick(View arg0) {
 						try {
-							FetchTask  mt = new FetchTask();
+							FetchTask  task = new FetchTask();
 							// Same sequence as loadRanking; each tap starts another task and
 							// replaces the reference to the earlier dialog.
 							progressDialog = ProgressDialog.show(context, "Please Wait",  "Be patient! Retrieving data ...");
 							progressDialog.setCancelable(true);
-							mt.execute();
+							task.execute();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -115,10 +115,10 @@ public class RankingActivity extends Activity {
 	}
 		
 	void loadRanking() {
-		FetchTask  mt = new FetchTask();
+		FetchTask  task = new FetchTask();
 		progressDialog = ProgressDialog.show(context, "Please Wait",  "Be patient! Retrieving data ...");
 		progressDialog.setCancelable(true);
-		mt.execute();
+		task.execute();
 	}
 	
 	@Override
@@ -190,8 +190,8 @@ public class RankingActivity extends Activity {
 			rankList = null;
     		try {
 				if (highScoreUrl != null) {	    			
-					URL                  ul = new URL(highScoreUrl);
-	    			HttpURLConnection    hc = (HttpURLConnection) ul.openConnection();
+					URL                  url = new URL(highScoreUrl);
+	    			HttpURLConnection    hc = (HttpURLConnection) url.openConnection();
 		    		hc.setDoInput(true);
 		    		hc.setConnectTimeout(10000);
 		    		hc.setReadTimeout(10000);
@@ -339,35 +339,35 @@ public class RankingActivity extends Activity {
     			tlayout.removeAllViewsInLayout();
 
     			tlayout.setStretchAllColumns(true);
-    			TableRow tl = new TableRow(this);
+    			TableRow headerRow = new TableRow(this);
     			
     			TextView tv01 = new  TextView(this);
     			tv01.setTextSize(15);
     			tv01.setTextColor(Color.BLACK);
     			tv01.setText("   Rank");
-    			tl.addView(tv01);
+    			headerRow.addView(tv01);
 
     			TextView tv02 = new  TextView(this);
     			tv02.setTextSize(15);
     			tv02.setTextColor(Color.BLACK);
     			tv02.setText("Nick");
-    			tl.addView(tv02);
+    			headerRow.addView(tv02);
     			    			
     			TextView tv03 = new  TextView(this);
     			tv03.setTextSize(15);
     			tv03.setTextColor(Color.BLACK);
     			tv03.setText("Score");
-    			tl.addView(tv03);
+    			headerRow.addView(tv03);
     			
     			TextView tv04 = new  TextView(this);
     			tv04.setTextSize(15);
     			tv04.setTextColor(Color.BLACK);
     			tv04.setText("   Date");
-    			tl.addView(tv04);
+    			headerRow.addView(tv04);
     			
-				TableLayout.LayoutParams classAttr = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,
+				TableLayout.LayoutParams headerParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,
 		    			TableLayout.LayoutParams.FILL_PARENT);
-    			tlayout.addView(tl, classAttr);
+    			tlayout.addView(headerRow, headerParams);
     			
     			for (int i = 0; i < rankList.size(); i ++) {
     				RankItem item = rankList.getItem(i);
